@@ -1,6 +1,8 @@
 package nl.melverio.kei.TimeTable;
 
 import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
 
 import java.text.ParseException;
 
@@ -19,5 +21,10 @@ public class FavFragment extends KeiDayFragment implements KeiEventItem.onSetFav
 
     @Override
     public void onSetFav(KeiEventItem eventView) {
+        // An event unstarred here leaves the favourites page at once.
+        if(!eventView.event.isFav) {
+            events.remove(eventView.event);
+            ((BaseAdapter) ((GridView) getView()).getAdapter()).notifyDataSetChanged();
+        }
     }
 }

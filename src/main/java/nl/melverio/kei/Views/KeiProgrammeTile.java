@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.util.AttributeSet;
 import android.view.View;
 
+import nl.melverio.kei.R;
 import nl.melverio.kei.TimeTable.KeiEventView;
+import nl.melverio.shared.lib.TimeTable.Event;
 import nl.melverio.shared.lib.Views.ProgrammaTile;
 
 public class KeiProgrammeTile extends ProgrammaTile {
@@ -17,17 +19,18 @@ public class KeiProgrammeTile extends ProgrammaTile {
 
     @Override
     protected void openTimeTable(View v){
-        // Opens the detail view of firstEvent, using the base tile's context to start it.
+        // Opens the detail view of the tapped row's event, using the base tile's context to start it.
+        Event event = v.getId() == R.id.menu_programma_next_event_2 ? secondEvent : firstEvent;
         Intent openTimeTable = new Intent(context, KeiEventView.class);
         openTimeTable.putExtras(KeiEventView.newBundle(
-                firstEvent.text,
-                firstEvent.name,
-                firstEvent.imageUrl,
-                firstEvent.location,
-                firstEvent.location_id,
-                firstEvent.startDateText,
-                firstEvent.endDateText,
-                firstEvent.artists));
+                event.text,
+                event.name,
+                event.imageUrl,
+                event.location,
+                event.location_id,
+                event.startDateText,
+                event.endDateText,
+                event.artists));
         context.startActivity(openTimeTable);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import nl.melverio.shared.lib.R;
 import nl.melverio.shared.lib.ads.Ads;
 
 import org.json.JSONArray;
@@ -111,6 +113,7 @@ public class GlobalState extends Application
 
     public void loadErrorToast(Context context)
     {
+        Toast.makeText(context, context.getString(R.string.error_tijdens_laden), Toast.LENGTH_SHORT).show();
     }
 
     public Ads getAds(Context context)

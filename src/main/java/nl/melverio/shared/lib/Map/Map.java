@@ -310,7 +310,7 @@ public abstract class Map extends RequestActivity
         // The map draws its info window as a static image, so clicks inside it never reach child
         // views. The popup holds a live view whose image can open the link.
         activePopUp = new PopupWindow( v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
-        activePopUp.showAtLocation( findViewById(R.id.kaart_fragment), Gravity.CENTER, 0, 0 );
+        activePopUp.showAtLocation( (View) findViewById(R.id.kaart_fragment), Gravity.CENTER, 0, 0 );
 
     }
     /////////////////////////////////////
