@@ -294,7 +294,7 @@ public class PhotoChallenge extends CustomActivity {
                     public void onClick(DialogInterface dialog, int id) {
                         String text = ((TextView) dialogView.findViewById(R.id.challenge_dialog_text)).getText().toString();
                         String name = ((TextView) dialogView.findViewById(R.id.challenge_dialog_name)).getText().toString();
-                        postImage(image, text, name);
+                        postImage(image, name, text);
                     }
                 }).setNegativeButton(R.string.annuleren, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {

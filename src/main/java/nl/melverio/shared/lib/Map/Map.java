@@ -274,7 +274,7 @@ public abstract class Map extends RequestActivity
     public void onBackPressed()
     {
         // Dismiss popup instead of returning to previous activity
-        if( activePopUp != null ){ activePopUp.dismiss(); }
+        if( activePopUp != null && activePopUp.isShowing() ){ activePopUp.dismiss(); }
         else super.onBackPressed();
     }
 
