@@ -15,17 +15,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class KeiInfoTest extends KeiRobolectric {
-    private static String row(GridView list, int position) {
-        return texts(list.getAdapter().getView(position, null, list));
-    }
-
     @Test
     public void aSearchShowsTheMatchesARowOpensItsPageAndBackClearsTheSearchFirst() {
         KeiInfo info = start(KeiInfo.class, new Intent(app(), KeiInfo.class));
         GridView list = info.findViewById(R.id.news_newsitem_cont);
         waitFor("faq", () -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals("Waar haal ik mijn polsbandje?\n", row(list, 0));
+        assertEquals("Waar haal ik mijn polsbandje?\n", texts(row(list, 0)));
 
         int before = server.log.size();
         EditText search = info.findViewById(R.id.info_searchview);
@@ -33,9 +29,9 @@ public class KeiInfoTest extends KeiRobolectric {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("matches", () -> list.getAdapter().getCount() == 2);
         assertTrue(server.log.subList(before, server.log.size()).stream().anyMatch(l -> l.matches("GET /faq\\?(.*&)?key=fiets(&.*)? -> 2 of 3")));
-        assertEquals("Wat moet ik meenemen?\n", row(list, 0));
-        assertEquals("Ik ben mijn fiets kwijt\n", row(list, 1));
-        list.getAdapter().getView(1, null, list).performClick();
+        assertEquals("Wat moet ik meenemen?\n", texts(row(list, 0)));
+        assertEquals("Ik ben mijn fiets kwijt\n", texts(row(list, 1)));
+        row(list, 1).performClick();
         Intent page = next(info);
         assertEquals(NewsItemView.class.getName(), page.getComponent().getClassName());
         assertEquals("Ik ben mijn fiets kwijt", page.getStringExtra("title"));

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
@@ -82,6 +83,11 @@ public abstract class KeiRobolectric {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         return intent;
+    }
+
+    /** The row that a list screen's grid shows at the position. */
+    protected static View row(GridView grid, int position) {
+        return grid.getAdapter().getView(position, null, grid);
     }
 
     /** The texts of the TextViews under the view, one a line. */

@@ -78,10 +78,6 @@ public class ChallengesTest extends KeiRobolectric {
         return grid;
     }
 
-    private static View row(GridView grid, int i) {
-        return grid.getAdapter().getView(i, null, grid);
-    }
-
     @Test
     public void aNormalChallengeOpensItsPageAndAPhotoIsSentAndListed() throws Exception {
         GridView grid = list("Lisa");

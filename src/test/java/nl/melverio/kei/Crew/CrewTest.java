@@ -23,7 +23,7 @@ public class CrewTest extends KeiRobolectric {
     private static String rows(GridView grid) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < grid.getCount(); i++) {
-            rows.append(texts(grid.getAdapter().getView(i, null, grid)));
+            rows.append(texts(row(grid, i)));
         }
         return rows.toString();
     }
@@ -41,7 +41,7 @@ public class CrewTest extends KeiRobolectric {
         waitFor("search", () -> grid.getCount() == 2);
         assertEquals("Anne de Vries\nSanne Bakker\n", rows(grid));
         assertTrue(server.log.stream().anyMatch(line -> line.startsWith("GET /crew?") && line.contains("key=anne")));
-        grid.getAdapter().getView(0, null, grid).performClick();
+        row(grid, 0).performClick();
         Intent open = next(crew);
         assertEquals(CrewMemberView.class.getName(), open.getComponent().getClassName());
 

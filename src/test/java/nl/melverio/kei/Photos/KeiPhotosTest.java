@@ -28,8 +28,8 @@ public class KeiPhotosTest extends KeiRobolectric {
         GridView albums = photos.findViewById(R.id.news_newsitem_cont);
         waitFor("albums", () -> albums.getAdapter() != null);
         assertEquals(3, albums.getAdapter().getCount());
-        assertEquals("Opening Grote Markt\n", texts(albums.getAdapter().getView(1, null, albums)));
-        View row = albums.getAdapter().getView(2, null, albums);
+        assertEquals("Opening Grote Markt\n", texts(row(albums, 1)));
+        View row = row(albums, 2);
         assertEquals("Markt op Zernike\n", texts(row));
         row.performClick();
         Intent album = next(photos);
@@ -41,7 +41,7 @@ public class KeiPhotosTest extends KeiRobolectric {
         PhotoAlbum grid = start(PhotoAlbum.class, album);
         GridView photoGrid = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(2, photoGrid.getAdapter().getCount());
-        photoGrid.getAdapter().getView(1, null, photoGrid).performClick();
+        row(photoGrid, 1).performClick();
         Intent photo = next(grid);
         assertEquals(ImageViewPager.class.getName(), photo.getComponent().getClassName());
         assertArrayEquals(urls, photo.getStringArrayExtra("photo_urls"));

@@ -24,8 +24,8 @@ public class VideosTest extends KeiRobolectric {
         GridView list = videos.findViewById(R.id.news_newsitem_cont);
         waitFor("videos", () -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("Aftermovie KEI-week\n", texts(list.getAdapter().getView(0, null, list)));
-        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Aftermovie KEI-week\n", texts(row(list, 0)));
+        View row = row(list, 1);
         assertEquals("Rondleiding Zernike\n", texts(row));
         row.performClick();
         Intent open = next(videos);

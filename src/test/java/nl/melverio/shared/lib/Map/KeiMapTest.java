@@ -61,7 +61,7 @@ public class KeiMapTest extends KeiRobolectric {
         assertEquals(2, grid.getCount());
         String shown = texts(grid);
         assertTrue(shown, shown.contains("Tip: Noorderplantsoen") && shown.contains("Tip: Forum Groningen"));
-        grid.getAdapter().getView(1, null, grid).performClick();
+        row(grid, 1).performClick();
         assertTrue(list.isFinishing());
         assertEquals(1, shadowOf(list).getResultCode());
         assertEquals("15", shadowOf(list).getResultIntent().getStringExtra("location_id"));
