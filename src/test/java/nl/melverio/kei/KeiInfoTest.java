@@ -18,8 +18,7 @@ public class KeiInfoTest extends KeiRobolectric {
     @Test
     public void aSearchShowsTheMatchesARowOpensItsPageAndBackClearsTheSearchFirst() {
         KeiInfo info = start(KeiInfo.class, new Intent(app(), KeiInfo.class));
-        GridView list = info.findViewById(R.id.news_newsitem_cont);
-        waitFor("faq", () -> list.getAdapter() != null);
+        GridView list = list(info);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Waar haal ik mijn polsbandje?\n", texts(row(list, 0)));
 

@@ -85,6 +85,13 @@ public abstract class KeiRobolectric {
         return intent;
     }
 
+    /** A list screen's grid, once the server's answer has filled it. */
+    protected static GridView list(Activity screen) {
+        GridView grid = screen.findViewById(R.id.news_newsitem_cont);
+        waitFor("the list of " + screen.getClass().getSimpleName(), () -> grid.getAdapter() != null);
+        return grid;
+    }
+
     /** The row that a list screen's grid shows at the position. */
     protected static View row(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);

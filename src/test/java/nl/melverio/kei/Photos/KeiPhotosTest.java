@@ -25,8 +25,7 @@ public class KeiPhotosTest extends KeiRobolectric {
     @Test
     public void anAlbumOpensItsGridAndAPhotoOpensThePagerThatSavesIt() {
         KeiPhotos photos = start(KeiPhotos.class, new Intent(app(), KeiPhotos.class));
-        GridView albums = photos.findViewById(R.id.news_newsitem_cont);
-        waitFor("albums", () -> albums.getAdapter() != null);
+        GridView albums = list(photos);
         assertEquals(3, albums.getAdapter().getCount());
         assertEquals("Opening Grote Markt\n", texts(row(albums, 1)));
         View row = row(albums, 2);

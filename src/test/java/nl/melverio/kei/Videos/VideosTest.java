@@ -7,7 +7,6 @@ import android.widget.GridView;
 import org.junit.Test;
 
 import nl.melverio.kei.KeiRobolectric;
-import nl.melverio.shared.lib.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,8 +20,7 @@ public class VideosTest extends KeiRobolectric {
     @Test
     public void theListShowsTheVideosAndATapOpensItsVimeoPlayerPage() {
         Videos videos = start(Videos.class, new Intent(app(), Videos.class));
-        GridView list = videos.findViewById(R.id.news_newsitem_cont);
-        waitFor("videos", () -> list.getAdapter() != null);
+        GridView list = list(videos);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Aftermovie KEI-week\n", texts(row(list, 0)));
         View row = row(list, 1);
