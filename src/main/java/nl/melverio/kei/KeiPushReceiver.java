@@ -9,6 +9,7 @@ import java.util.Random;
 
 import nl.melverio.kei.Photos.KeiPhotos;
 import nl.melverio.kei.TimeTable.KeiEventView;
+import nl.melverio.kei.TimeTable.KeiTimeTable;
 import nl.melverio.shared.lib.Push.PushReceiver;
 import nl.melverio.shared.lib.TimeTable.Event;
 
@@ -54,7 +55,8 @@ public class KeiPushReceiver extends PushReceiver{
             activity = PendingIntent.getActivity(this,new Random().nextInt(), openTimeTable, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ParseException e) {
             e.printStackTrace();
-            activity = PendingIntent.getActivity(this,new Random().nextInt(), null, PendingIntent.FLAG_UPDATE_CURRENT);
+            // An event that cannot be read opens the timetable instead.
+            activity = PendingIntent.getActivity(this,new Random().nextInt(), new Intent(this, KeiTimeTable.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         return activity;

@@ -11,6 +11,7 @@ import java.util.List;
 
 import nl.melverio.kei.Photos.KeiPhotos;
 import nl.melverio.kei.TimeTable.KeiEventView;
+import nl.melverio.kei.TimeTable.KeiTimeTable;
 import nl.melverio.shared.lib.NewsItemView;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +54,10 @@ public class KeiPushReceiverTest extends KeiRobolectric {
         assertEquals("19:00", eventView.getStringExtra("start_time"));
         assertEquals("23:00", eventView.getStringExtra("end_time"));
         assertEquals(1, eventView.getParcelableArrayListExtra("artists").size());
+
+        Notification undated = push("{id: '102', name: 'Stadsspel', text: 'Start bij het Forum', image: '', location_id: '15', day: 2, start: 'dinsdag', end: 'woensdag'}");
+        assertEquals("Stadsspel / Start bij het Forum", shown(undated));
+        assertEquals(KeiTimeTable.class.getName(), opens(undated).getComponent().getClassName());
 
         Notification photos = push("{title: 'Nieuwe foto\\'s', newest_photo: '12'}");
         assertEquals("Nieuwe foto's / " + app().getString(R.string.view_photos), shown(photos));

@@ -63,7 +63,8 @@ public class PhotoChallenge extends CustomActivity {
     LinearLayout cont;
     /**
      * The file the camera writes into. It is set by savePhoto and read back in onActivityResult,
-     * so only one capture can be pending at a time.
+     * so only one capture can be pending at a time. It is kept in the saved state, so a page
+     * recreated while the camera is open still finds it.
      */
     File curPhoto;
     /**
@@ -84,10 +85,19 @@ public class PhotoChallenge extends CustomActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            curPhoto = (File) savedInstanceState.getSerializable("curPhoto");
+        }
 
         // cont is looked up first because getContent adds submission views to it.
         cont = (LinearLayout) findViewById(R.id.news_newsitem_cont);
         getContent();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("curPhoto", curPhoto);
     }
 
     /**
@@ -172,6 +182,7 @@ public class PhotoChallenge extends CustomActivity {
             } catch (IOException ex) {
                 // Error occurred while creating the File
                 ex.printStackTrace();
+                Toast.makeText(this, getString(R.string.foto_niet_opgeslagen), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -237,11 +248,15 @@ public class PhotoChallenge extends CustomActivity {
      */
     public Bitmap rotateBitmap(Bitmap bitmap, int mRotation)
     {
-        // The output keeps the input's width and height, and the rotation turns about its centre.
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
+        // A quarter turn swaps the width and height. The rotation turns about the input's centre,
+        // which is then moved to the output's centre.
+        boolean quarterTurn = mRotation % 180 != 0;
+        Bitmap newBitmap = Bitmap.createBitmap(quarterTurn ? bitmap.getHeight() : bitmap.getWidth(),
+                quarterTurn ? bitmap.getWidth() : bitmap.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(newBitmap);
         Matrix matrix = new Matrix();
-        matrix.setRotate(mRotation, newBitmap.getWidth() / 2,newBitmap.getHeight() / 2);
+        matrix.setRotate(mRotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+        matrix.postTranslate((newBitmap.getWidth() - bitmap.getWidth()) / 2f, (newBitmap.getHeight() - bitmap.getHeight()) / 2f);
         canvas.drawBitmap(bitmap, matrix, new Paint());
         return newBitmap;
     }
@@ -266,6 +281,10 @@ public class PhotoChallenge extends CustomActivity {
             bitmap = rotateBitmap(bitmap, 180);
             break;
 
+        case ExifInterface.ORIENTATION_ROTATE_270:
+            bitmap = rotateBitmap(bitmap, 270);
+            break;
+
         default:
         }
 
@@ -274,6 +293,7 @@ public class PhotoChallenge extends CustomActivity {
         // Quality 100 is the highest JPEG setting. The original file is overwritten, so curPhoto
         // holds the re-encoded image from here on.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+        outputStream.close();
     }
     
 
@@ -315,7 +335,7 @@ public class PhotoChallenge extends CustomActivity {
      */
     public void postImage(final File image, final String name, final String text) {
         // The indeterminate dialog is dismissed from the worker thread once the request returns or
-        // an IOException or JSONException is caught.
+        // an IOException or JSONException is caught. A failed upload is reported in a toast.
         final ProgressDialog progressDialog = ProgressDialog.show(this,
                 getResources().getString(R.string.uploaden),
                 getResources().getString(R.string.bezig_met_insturen), true);
@@ -362,6 +382,12 @@ public class PhotoChallenge extends CustomActivity {
                 } catch (IOException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(PhotoChallenge.this, getString(R.string.insturen_mislukt), Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (JSONException e) {
                     progressDialog.dismiss();
                     e.printStackTrace();

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+
+import apiserver.ApiServer;
 
 import nl.melverio.kei.KeiRobolectric;
 import nl.melverio.kei.R;
@@ -96,26 +100,15 @@ public class ChallengesTest extends KeiRobolectric {
         shown = texts(photo.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Selfie met de Martinitoren") && shown.contains("Groep 12 op de Grote Markt"));
 
-        ComponentName camera = new ComponentName("com.camera", "com.camera.Camera");
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, filter);
-        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
-        photo.takePhoto(null);
-        ShadowActivity.IntentForResult shot = shadowOf(photo).getNextStartedActivityForResult();
-        assertNotNull("no camera started", shot);
-        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(out.getPath());
+        ShadowActivity.IntentForResult shot = takePhoto(photo);
+        File file = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         assertEquals(photo.curPhoto, file);
         assertTrue(file.getName().startsWith("_KEI_CHALLENGE") && file.exists());
-        try (FileOutputStream stream = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
+        shoot(file, ExifInterface.ORIENTATION_NORMAL);
         shadowOf(photo).receiveResult(shot.intent, Activity.RESULT_OK, null);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(40, ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.challenge_dialog_image)).getDrawable()).getBitmap().getWidth());
+        assertEquals(40, dialogPhoto(dialog).getWidth());
         ((TextView) dialog.findViewById(R.id.challenge_dialog_name)).setText("Tim");
         ((TextView) dialog.findViewById(R.id.challenge_dialog_text)).setText("Groep 7 met de toren");
         int before = server.submissions.size();
@@ -132,6 +125,57 @@ public class ChallengesTest extends KeiRobolectric {
         photo = start(PhotoChallenge.class, next((Activity) grid.getContext()));
         shown = texts(photo.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Groep 12 op de Grote Markt") && shown.contains("Groep 7 met de toren") && shown.contains("Tim"));
+    }
+
+    /** Starts the camera from the challenge page, as its photo button does. */
+    private static ShadowActivity.IntentForResult takePhoto(PhotoChallenge photo) {
+        ComponentName camera = new ComponentName("com.camera", "com.camera.Camera");
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(camera, filter);
+        Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStore.AUTHORITY);
+        photo.takePhoto(null);
+        ShadowActivity.IntentForResult shot = shadowOf(photo).getNextStartedActivityForResult();
+        assertNotNull("no camera started", shot);
+        return shot;
+    }
+
+    /** Writes a 40x30 photo into the file, as the camera app does, with its orientation tag. */
+    private static void shoot(File file, int orientation) throws Exception {
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+    }
+
+    private static Bitmap dialogPhoto(AlertDialog dialog) {
+        return ((BitmapDrawable) ((ImageView) dialog.findViewById(R.id.challenge_dialog_image)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void aSidewaysPhotoSurvivesARecreatedPageIsTurnedUprightAndAFailedUploadIsShown() throws Exception {
+        GridView grid = list("Lisa");
+        row(grid, 0).performClick();
+        ActivityController<PhotoChallenge> page = Robolectric.buildActivity(PhotoChallenge.class, next((Activity) grid.getContext())).setup();
+        ShadowActivity.IntentForResult shot = takePhoto(page.get());
+        shoot(page.get().curPhoto, ExifInterface.ORIENTATION_ROTATE_270);
+        page.recreate();
+        shadowOf(page.get()).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Bitmap upright = dialogPhoto(dialog);
+        assertEquals(30, upright.getWidth());
+        assertEquals(40, upright.getHeight());
+
+        server.stop();
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor("the upload to fail", () -> page.get().getString(R.string.insturen_mislukt).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = ApiServer.start(8089, new File("stubs/server/data"));
+        }
     }
 
     @Test
