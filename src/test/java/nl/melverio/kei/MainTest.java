@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import nl.melverio.kei.Challenges.Challenges;
 import nl.melverio.kei.Crew.Crew;
@@ -22,6 +23,7 @@ import nl.melverio.shared.lib.Global.GlobalState;
 import nl.melverio.shared.lib.News;
 import nl.melverio.shared.lib.TimeTable.Event;
 import nl.melverio.shared.lib.Views.NewsTile;
+import nl.melverio.shared.lib.Views.ProgrammaTile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +82,16 @@ public class MainTest extends KeiRobolectric {
         ArrayList<Event.Artist> artists = first.getParcelableArrayListExtra("artists");
         assertEquals("Zanger Jelle", artists.get(0).name);
         assertTrue(second.getParcelableArrayListExtra("artists").isEmpty());
+
+        // with the next events cached, a new tile asks for its weather image at once
+        new ProgrammaTile(main, null, "http://localhost:8089/img/weer.png") {
+            @Override
+            protected void openTimeTable(View view) {
+            }
+        };
+        List<String> asked = new ArrayList<>();
+        app().getRequestQueue(app()).cancelAll(request -> asked.add(request.getUrl()) && false);
+        assertTrue(asked.toString(), asked.contains("http://localhost:8089/img/weer.png"));
     }
 
     private static String event(Bundle b) {

@@ -1,5 +1,6 @@
 package nl.melverio.kei.TimeTable;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,6 +34,10 @@ public class ArtistView extends NewsItemView {
     }
 
     public void openUrl(View v){
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url"))));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getIntent().getStringExtra("url"))));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

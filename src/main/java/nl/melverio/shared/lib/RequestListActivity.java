@@ -72,15 +72,18 @@ public abstract class RequestListActivity extends RequestActivity implements Abs
 					position -= 1;
 				
 				try {
-					// An AdsView is never reused for a news item; a fresh item view is built
-					// instead. Recycled item views are refilled by loadView.
+					// An AdsView or an empty row is never reused for a news item; a fresh item view
+					// is built instead. Recycled item views are refilled by loadView.
 					if (convertView == null
-							|| convertView.getClass() == AdsView.class) {
+							|| convertView.getClass() == AdsView.class
+							|| convertView.getClass() == View.class) {
 						convertView = getItemView(content.getJSONObject(position));
 					}
 					loadView(convertView, position);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// An item that cannot be read gets an empty row, not a recycled row's data.
+					convertView = new View(RequestListActivity.this);
 				}
 				return convertView;
 			}

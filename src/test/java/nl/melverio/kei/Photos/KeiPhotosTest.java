@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import nl.melverio.kei.KeiRobolectric;
+import nl.melverio.shared.lib.Photo.ImageView;
 import nl.melverio.shared.lib.Photo.ImageViewPager;
 import nl.melverio.shared.lib.Photo.ImageViewTochPager;
 import nl.melverio.shared.lib.Photo.NetworkTouchImageView;
@@ -59,6 +60,7 @@ public class KeiPhotosTest extends KeiRobolectric {
         // foto1.png is light red all over
         assertEquals(0xFFFFA0A0, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(8, 8));
 
+        new ImageView(viewer, "http://localhost:8089/img/geen.png").findViewById(R.id.image_viewer_save).performClick();
         page.findViewById(R.id.image_viewer_save).performClick();
         String[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list();
         assertEquals(1, saved.length);

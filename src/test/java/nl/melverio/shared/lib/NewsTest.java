@@ -1,9 +1,11 @@
 package nl.melverio.shared.lib;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 
 import nl.melverio.kei.KeiRobolectric;
@@ -16,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NewsTest extends KeiRobolectric {
     @Test
-    public void theItemsFollowTheAdRowAndAnItemOpensItsPageAndItsImage() {
+    public void theItemsFollowTheAdRowAndAnItemOpensItsPageAndItsImage() throws Exception {
         News news = start(News.class, new Intent(app(), News.class));
         waitFor("news", () -> news.cont.getAdapter() != null);
         ListAdapter rows = news.cont.getAdapter();
@@ -41,6 +43,13 @@ public class NewsTest extends KeiRobolectric {
         assertEquals(ImageViewPager.class.getName(), pager.getComponent().getClassName());
         assertArrayEquals(new String[] {"http://localhost:8089/img/nieuws2.png"}, pager.getStringArrayExtra("photo_urls"));
         assertEquals("Regen verwacht op woensdag", pager.getStringExtra("photo_text"));
+
+        // an item that lacks a field shows no recycled row's data, and its empty row is not refilled as an item
+        news.getContent(new JSONArray("[{name: 'Compleet', image: '', text: 'tekst'}, {text: 'zonder naam'}]"));
+        rows = news.cont.getAdapter();
+        View empty = rows.getView(2, rows.getView(1, null, news.cont), news.cont);
+        assertEquals("", texts(empty));
+        assertEquals("Compleet\n", texts(rows.getView(1, empty, news.cont)));
         waitFor("ads", () -> !app().getAds(app()).adBitmaps.isEmpty());
     }
 }

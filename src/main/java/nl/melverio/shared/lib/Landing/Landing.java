@@ -16,6 +16,7 @@ public abstract class Landing extends CustomActivity
      * This is the splash delay in milliseconds.
      */
     int duration = 500;
+    Handler handler = new Handler();
     int splashDrawable;
 
     public Landing(int splashDrawable)
@@ -33,7 +34,6 @@ public abstract class Landing extends CustomActivity
         imageView.setImageDrawable(getResources().getDrawable(splashDrawable));
         setContentView(imageView);
 
-        Handler handler = new Handler();
         handler.postDelayed(new Runnable()
         {
             @Override
@@ -52,6 +52,14 @@ public abstract class Landing extends CustomActivity
                 finish();
             }
         }, duration);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Leaving the splash before the delay ends cancels the route to the next screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -1,5 +1,6 @@
 package nl.melverio.shared.lib.Map;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -77,6 +78,7 @@ public class KaartInfoView extends RelativeLayout implements View.OnClickListene
     {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse( markerLink ));
-        getContext().startActivity(i);
+        try{ getContext().startActivity(i); }
+        catch( ActivityNotFoundException e ){ e.printStackTrace(); }
     }
 }

@@ -41,7 +41,7 @@ public abstract class Map extends RequestActivity
         implements OnMapReadyCallback, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener
 {
     // Page specific fields
-    GoogleMap googleMap;                                // The Google maps view
+    volatile GoogleMap googleMap;                       // The Google maps view
     HashMap<Marker, Bitmap> markerImages = new HashMap<Marker, Bitmap>();
     HashMap<Marker, String> markerLinks = new HashMap<Marker, String>();
     HashMap<String, Marker> markers = new HashMap<String, Marker>();
@@ -334,10 +334,14 @@ public abstract class Map extends RequestActivity
     protected void removeContent()
     {
         // Cancels the requests tagged with this activity before the markers are removed from the
-        // map.
+        // map and from the lists that look them up.
         globalState.cancelAllRequests(this );
         if( googleMap != null )
             googleMap.clear();
+        markerImages.clear();
+        markerLinks.clear();
+        markers.clear();
+        for( ArrayList category : markerCategories ) category.clear();
     }
 
     /////////////////////////////////////

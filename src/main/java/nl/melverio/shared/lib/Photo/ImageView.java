@@ -64,6 +64,12 @@ public class ImageView extends RelativeLayout implements View.OnTouchListener, V
     @Override
     public void onClick(View v)
     {
+        // Nothing is saved before the image has loaded.
+        if (networkTouchImageView.mImageContainer == null
+                || networkTouchImageView.mImageContainer.getBitmap() == null)
+        {
+            return;
+        }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(
@@ -76,14 +82,20 @@ public class ImageView extends RelativeLayout implements View.OnTouchListener, V
             image = File.createTempFile(imageFileName,".jpg",storageDir);
 
             FileOutputStream outputStream = new FileOutputStream(image);
-            // Writes the bitmap the view has already loaded, so no new download happens. The
-            // quality argument is ignored for PNG.
-            networkTouchImageView.mImageContainer.getBitmap().compress(
-                    Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.close();
+            // Writes the bitmap the view has already loaded, so no new download happens, as a
+            // JPEG like the file's name says.
+            try {
+                networkTouchImageView.mImageContainer.getBitmap().compress(
+                        Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
             galleryAddPic( image );
             Toast.makeText(getContext(), R.string.foto_opgeslagen, Toast.LENGTH_SHORT).show();
-        } catch( IOException e ){ e.printStackTrace(); }
+        } catch( IOException e ){
+            e.printStackTrace();
+            Toast.makeText(getContext(), R.string.foto_niet_opgeslagen, Toast.LENGTH_SHORT).show();
+        }
 
     }
 

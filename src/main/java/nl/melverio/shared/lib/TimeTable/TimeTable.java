@@ -137,7 +137,7 @@ public abstract class TimeTable extends RequestActivity {
 
         if(currentDay == -1) {
             // If today lies beyond the last day page, the page for day 1 opens instead.
-            if(day > weeksDuration()){
+            if(day >= weeksDuration()){
                 currentDay = 1;
             }
             else {

@@ -42,6 +42,8 @@ public abstract class ProgrammaTile extends FrameLayout implements View.OnClickL
         inflate(getContext(), R.layout.menu_programma_tile, this);
 
         this.context = context;
+        // Set before getData, whose cached data loads the weather image at once.
+        this.weatherImageUrl = weatherImageUrl;
 
         // The edit-mode check keeps the layout preview away from the GlobalState cast and network
         // loading.
@@ -51,8 +53,6 @@ public abstract class ProgrammaTile extends FrameLayout implements View.OnClickL
 
         findViewById(R.id.menu_programma_next_event_1).setOnClickListener(this);
         findViewById(R.id.menu_programma_next_event_2).setOnClickListener(this);
-
-        this.weatherImageUrl = weatherImageUrl;
 
     }
 

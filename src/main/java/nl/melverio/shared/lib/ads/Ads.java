@@ -41,28 +41,22 @@ public class Ads {
             public void callBack(Object o) {
                 JSONArray adsJSON = (JSONArray)o;
 
-                for (int i = 0; i < adsJSON.length(); i++) {
-                    // An entry without "url" is skipped, so adsUrls can be shorter than the array.
-                    try {
-                        adsUrls.add(adsJSON.getJSONObject(i).getString("url"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-
                 getAdImages(adsJSON);
             }
         });
     }
 
     private void getAdImages(JSONArray adsJSON) {
-        // Bitmaps are appended as each callback fires, and failed downloads add nothing. A
-        // position in adBitmaps therefore need not match the same position in adsUrls.
+        // Each url is appended with its bitmap as the callback fires, so a position in adBitmaps
+        // matches the same position in adsUrls. Failed downloads and entries without "url" add
+        // nothing.
         for (int i = 0; i< adsJSON.length(); i++) {
             try {
+                final String url = adsJSON.getJSONObject(i).getString("url");
                 globalState.getImage(adsJSON.getJSONObject(i).getString("image"), context, new GlobalState.CallBack() {
                     @Override
                     public void callBack(Object bitMap) {
+                        adsUrls.add(url);
                         adBitmaps.add((Bitmap)bitMap);
                     }
                 }, new GlobalState.CallBack() {

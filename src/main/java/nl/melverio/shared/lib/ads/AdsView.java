@@ -1,5 +1,6 @@
 package nl.melverio.shared.lib.ads;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -33,6 +34,8 @@ public class AdsView extends ImageView implements View.OnClickListener {
 
     private final Context context;
 
+    Thread rotation;
+
     public AdsView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
 
@@ -63,11 +66,11 @@ public class AdsView extends ImageView implements View.OnClickListener {
         adsUrls = globalState.getAds(context).adsUrls;
         adBitmaps = globalState.getAds(context).adBitmaps;
 
-        startImageRotation();
-
-        Random random = new Random();
-        Collections.shuffle(adsUrls, random);
-        Collections.shuffle(adBitmaps, random);
+        // Both lists are shuffled with the same seed, so each url keeps its bitmap's position. The
+        // rotation starts when the view is attached, after the shuffle.
+        long seed = new Random().nextLong();
+        Collections.shuffle(adsUrls, new Random(seed));
+        Collections.shuffle(adBitmaps, new Random(seed));
 
         setAdjustViewBounds(true);
         // The 200 px minimum height keeps the view from collapsing to zero before a bitmap is set.
@@ -75,11 +78,12 @@ public class AdsView extends ImageView implements View.OnClickListener {
 
     }
 
-    // Endlessly cycles through the ad bitmaps; i holds the index of the ad being shown.
+    // Cycles through the ad bitmaps until the view is detached; i holds the index of the ad being
+    // shown.
     private void startImageRotation() {
-        new Thread(new Runnable() {
+        rotation = new Thread(new Runnable() {
             public void run() {
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
 
                     // The loop walks a snapshot of the list, so concurrent adds never throw. New
                     // bitmaps appear on the next pass.
@@ -95,7 +99,7 @@ public class AdsView extends ImageView implements View.OnClickListener {
                         try {
                             Thread.sleep(adDelay);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
 
                         // i is written on this thread and read by onClick on the UI thread.
@@ -105,7 +109,28 @@ public class AdsView extends ImageView implements View.OnClickListener {
                     i = 0;
                 }
             }
-        }).start();
+        });
+        rotation.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (rotation == null && ads != null) {
+            i = 0;
+            startImageRotation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Stops the rotation thread, which would otherwise run on and keep the view and its
+        // activity.
+        if (rotation != null) {
+            rotation.interrupt();
+            rotation = null;
+        }
     }
 
     @Override
@@ -119,6 +144,10 @@ public class AdsView extends ImageView implements View.OnClickListener {
         Intent viewIntent =
                 new Intent("android.intent.action.VIEW",
                         Uri.parse(adsUrls.get(index)));
-        getContext().startActivity(viewIntent);
+        try {
+            getContext().startActivity(viewIntent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.GridView;
 
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -84,11 +85,21 @@ public class KeiMapTest extends KeiRobolectric {
     }
 
     @Test
-    public void aShowMarkerIntentShowsThatHiddenMarker() {
+    public void aShowMarkerIntentShowsThatHiddenMarkerAndARefreshReplacesAllMarkers() throws Exception {
         Map map = open(new Intent(app(), KeiMap.class).setAction("show_marker").putExtra("location_id", "14"));
         assertTrue(map.markers.get("14").isVisible());
         idle(100);
         assertTrue(texts(infoWindow(map)).contains("Tip: Noorderplantsoen"));
+
+        // a refresh puts new markers on the map, and a toggle judges by those
+        map.findViewById(R.id.kaart_info_toggle_1).performClick();
+        Marker old = map.markers.get("11");
+        map.removeContent();
+        map.update(new JSONArray(prefs().getString("/kaart", null)));
+        waitFor("new markers", () -> map.markers.get("11") != null && map.markers.get("11") != old);
+        assertEquals("11 12 13 14 ", visible(map));
+        map.findViewById(R.id.kaart_info_toggle_1).performClick();
+        assertEquals("12 13 14 ", visible(map));
     }
 
     @Test

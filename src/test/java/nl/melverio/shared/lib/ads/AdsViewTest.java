@@ -4,15 +4,20 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 
 import nl.melverio.kei.KeiRobolectric;
 import nl.melverio.shared.lib.News;
 import nl.melverio.shared.lib.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class AdsViewTest extends KeiRobolectric {
@@ -31,5 +36,36 @@ public class AdsViewTest extends KeiRobolectric {
         Intent open = next(news);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(ads.adsUrls.contains(open.getDataString()));
+    }
+
+    @Test
+    public void eachAdKeepsItsUrlWhenAnImageFailsOrAViewShufflesAndAClosedViewStopsRotating() throws Exception {
+        Ads ads = app().getAds(app());
+        waitFor("ad images", () -> ads.adBitmaps.size() == 2);
+        assertPaired(ads);
+        ActivityController<News> news = Robolectric.buildActivity(News.class, new Intent(app(), News.class)).setup();
+        for (int k = 0; k < 10; k++) {
+            new AdsView(news.get());
+            assertPaired(ads);
+        }
+
+        GridView grid = news.get().findViewById(R.id.news_newsitem_cont);
+        waitFor("ad row", () -> grid.getChildCount() > 0);
+        Thread rotation = ((AdsView) grid.getChildAt(0)).rotation;
+        assertTrue(rotation.isAlive());
+        news.pause().stop().destroy();
+        rotation.join(1000);
+        assertFalse(rotation.isAlive());
+    }
+
+    /** Each position of the two lists holds one ad: ad1.png is orange, ad2.png teal. */
+    private static void assertPaired(Ads ads) {
+        assertEquals(ads.adsUrls.size(), ads.adBitmaps.size());
+        Map<String, Integer> colours = new HashMap<>();
+        colours.put("http://localhost:8089/ads/fietsenwinkel.html", 0xFFF0C800);
+        colours.put("http://localhost:8089/ads/studentenkamer.html", 0xFF00B4C8);
+        for (int k = 0; k < ads.adBitmaps.size(); k++) {
+            assertEquals(ads.adsUrls.get(k), colours.get(ads.adsUrls.get(k)), (Integer) ads.adBitmaps.get(k).getPixel(0, 0));
+        }
     }
 }
