@@ -30,8 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-import apiserver.ApiServer;
-
 import nl.melverio.kei.KeiRobolectric;
 import nl.melverio.kei.R;
 import nl.melverio.shared.lib.NewsItemView;
@@ -174,7 +172,8 @@ public class ChallengesTest extends KeiRobolectric {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor("the upload to fail", () -> page.get().getString(R.string.insturen_mislukt).equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            server = ApiServer.start(8089, new File("stubs/server/data"));
+            server = null;
+            startServer();
         }
     }
 
