@@ -21,10 +21,10 @@ public class KeiPushReceiver extends PushReceiver{
     @Override
     protected void readPush(JSONObject messageJSON) throws JSONException {
         if (messageJSON.has("vimeo_id")) {
-            createNotificiation(messageJSON.getString("name"), "Video", createVideoIntent(messageJSON));
+            createNotification(messageJSON.getString("name"), "Video", createVideoIntent(messageJSON));
         }
         else if (messageJSON.has("start")){
-            createNotificiation(messageJSON.getString("name"), messageJSON.getString("text"), createActivityIntent(messageJSON));
+            createNotification(messageJSON.getString("name"), messageJSON.getString("text"), createActivityIntent(messageJSON));
         }
         else
             super.readPush(messageJSON);

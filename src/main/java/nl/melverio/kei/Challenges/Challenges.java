@@ -95,7 +95,7 @@ public class Challenges extends RequestListActivity {
         }
 
         @Override
-        protected void intflate() {
+        protected void inflateLayout() {
             inflate(getContext(), R.layout.challenge_item, this);
         }
 

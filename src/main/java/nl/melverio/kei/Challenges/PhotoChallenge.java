@@ -219,7 +219,7 @@ public class PhotoChallenge extends CustomActivity {
         if (requestCode == 1 && resultCode == RESULT_OK) {
             try {
                 // Fix rotation and show dialog with photo
-                fixOrentation(curPhoto);
+                fixOrientation(curPhoto);
                 createDialog(curPhoto);
 
             } catch (IOException e) {
@@ -243,25 +243,25 @@ public class PhotoChallenge extends CustomActivity {
     /**
      * Rotates a bitmap correctly
      * @param bitmap The bitmap that needs to be rotated
-     * @param mRotation The desired rotatation of the bitmap
+     * @param rotation The desired rotation of the bitmap
      * @return The rotated bitmap
      */
-    public Bitmap rotateBitmap(Bitmap bitmap, int mRotation)
+    public Bitmap rotateBitmap(Bitmap bitmap, int rotation)
     {
         // A quarter turn swaps the width and height. The rotation turns about the input's centre,
         // which is then moved to the output's centre.
-        boolean quarterTurn = mRotation % 180 != 0;
+        boolean quarterTurn = rotation % 180 != 0;
         Bitmap newBitmap = Bitmap.createBitmap(quarterTurn ? bitmap.getHeight() : bitmap.getWidth(),
                 quarterTurn ? bitmap.getWidth() : bitmap.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(newBitmap);
         Matrix matrix = new Matrix();
-        matrix.setRotate(mRotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
+        matrix.setRotate(rotation, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f);
         matrix.postTranslate((newBitmap.getWidth() - bitmap.getWidth()) / 2f, (newBitmap.getHeight() - bitmap.getHeight()) / 2f);
         canvas.drawBitmap(bitmap, matrix, new Paint());
         return newBitmap;
     }
     
-    private void fixOrentation(File image) throws IOException {
+    private void fixOrientation(File image) throws IOException {
         // Load bitmap
         Bitmap bitmap = getBitmap(image);
         

@@ -16,7 +16,7 @@ public class Videos extends RequestListActivity {
      * .../video/123_1280.jpg.
      */
     String vimeoUrl = "https://i.vimeocdn.com/video/";
-    String vimeoUrlSurfix = "_1280.jpg";
+    String vimeoUrlSuffix = "_1280.jpg";
 
     public Videos() {
         super("/videos", false);
@@ -31,7 +31,7 @@ public class Videos extends RequestListActivity {
         final JSONObject viewJSON = contentJSON.getJSONObject(i);
         NewsItem newsItem = (NewsItem) v;
         String videoID = viewJSON.getString("vimeo_id");
-        newsItem.init(viewJSON.getString("name"), vimeoUrl + videoID + vimeoUrlSurfix);
+        newsItem.init(viewJSON.getString("name"), vimeoUrl + videoID + vimeoUrlSuffix);
         newsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

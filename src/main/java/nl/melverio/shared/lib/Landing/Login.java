@@ -126,7 +126,7 @@ public class Login extends CustomActivity
     /**
      * Register the user to the one society notification server.
      */
-    public static void registerServer(final Context context, final HashMap<String, String> params, final com.android.volley.Response.Listener resonseListener, final com.android.volley.Response.ErrorListener errorListener)
+    public static void registerServer(final Context context, final HashMap<String, String> params, final Response.Listener responseListener, final Response.ErrorListener errorListener)
     {
         // Place the HttpPost in a new thread because of network limitations.
         new Thread(new Runnable()
@@ -136,7 +136,7 @@ public class Login extends CustomActivity
                 Looper.prepare(); //For Preparing Message Pool for the child Thread
 
                 // Get the current token from the one society notification server.
-                String token = MyInstanceIDListenerService.getToken_2(context);
+                String token = MyInstanceIDListenerService.getPushToken(context);
                 // Log the user into the one society core server.
                 GlobalState globalState = (GlobalState) context.getApplicationContext();
                 // This is the caller's map, not a copy, so teltype and appid are added to it. Only
@@ -157,7 +157,7 @@ public class Login extends CustomActivity
                         context,
                         jsonParams,
                         "/auth/login",
-                        resonseListener,
+                        responseListener,
                         errorListener
                 );
             }

@@ -26,7 +26,7 @@ public abstract class Settings extends CustomActivity
     protected SharedPreferences.Editor editor;
     protected int                      selectedUserType;
     boolean loginShowing = false;
-    Handler  handle      = new Handler();
+    Handler  handler     = new Handler();
     int loginLayout;
 
     /**
@@ -100,7 +100,7 @@ public abstract class Settings extends CustomActivity
             {
                 // gotoMain runs before the dialog is cancelled, and it is called only on success.
                 gotoMain();
-                handle.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     @Override
                     public void run()
@@ -114,7 +114,7 @@ public abstract class Settings extends CustomActivity
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                handle.post(new Runnable()
+                handler.post(new Runnable()
                 {
                     @Override
                     public void run()

@@ -87,16 +87,16 @@ public abstract class Map extends RequestActivity
     //
     // place the markers on the map from the passed JSON
     ///////////////////////////////
-    private void addMarkers( JSONArray markerJSONAarray )
+    private void addMarkers( JSONArray markerJSONArray )
     {
-        for( int i = 0; i < markerJSONAarray.length(); i++ )
+        for( int i = 0; i < markerJSONArray.length(); i++ )
         {
             // A JSONException skips only this entry. If a key read after addMarker fails ("icon",
             // "url", "id", "image"), the marker stays on the map without its link, id or image.
             try
             {
                 // Extract location info
-                JSONObject markerJSON = markerJSONAarray.getJSONObject(i);
+                JSONObject markerJSON = markerJSONArray.getJSONObject(i);
                 String name = markerJSON.getString("name");
                 double lat = markerJSON.getDouble("latitude");
                 double lng = markerJSON.getDouble("longitude");
@@ -288,11 +288,11 @@ public abstract class Map extends RequestActivity
         // The direction is taken from the first marker: if it is hidden, all are shown, otherwise
         // all are hidden. An empty list throws IndexOutOfBoundsException, which is caught, so
         // nothing changes.
-        boolean visibilty = false;
+        boolean visibility = false;
         try{
-            if( !markers.get(0).isVisible() ) visibilty = true;
+            if( !markers.get(0).isVisible() ) visibility = true;
             for( Marker marker : markers )
-                marker.setVisible( visibilty );
+                marker.setVisible( visibility );
         }catch( IndexOutOfBoundsException e ){}
     }
     /////////////////////////////////////////

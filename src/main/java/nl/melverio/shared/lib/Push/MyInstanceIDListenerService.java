@@ -27,7 +27,7 @@ public class MyInstanceIDListenerService extends InstanceIDListenerService {
      * Looks up the sender id through a resource named "sender_id". Returns an empty string if the
      * token request throws IOException.
      */
-    public static String getToken_2(Context con) {
+    public static String getPushToken(Context con) {
         InstanceID id = InstanceID.getInstance(con);
         String token = "";
         try {

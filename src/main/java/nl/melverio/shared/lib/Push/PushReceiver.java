@@ -43,13 +43,13 @@ public class PushReceiver extends GcmListenerService {
      */
     protected void readPush(JSONObject messageJSON) throws JSONException {
         if(messageJSON.has("newest_photo")){
-            createNotificiation(
+            createNotification(
                     messageJSON.getString("title"),
                     getResources().getString(R.string.view_photos),
                     createPhotoIntent(messageJSON));
         }
         else{
-            createNotificiation(
+            createNotification(
                     messageJSON.getString("title"),
                     messageJSON.getString("text"),
                     createNewsIntent(messageJSON));
@@ -60,7 +60,7 @@ public class PushReceiver extends GcmListenerService {
      * The icon is looked up by the name "ic_launcher" in the host app's package rather than in
      * this library's R.
      */
-    protected void createNotificiation(String title, String text, PendingIntent intent) throws JSONException {
+    protected void createNotification(String title, String text, PendingIntent intent) throws JSONException {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setContentTitle(title)

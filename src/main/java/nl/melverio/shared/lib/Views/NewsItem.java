@@ -25,7 +25,7 @@ public class NewsItem extends FrameLayout {
     public NewsItem(Context context) {
         super(context);
 
-        intflate();
+        inflateLayout();
 
         this.context = context;
 
@@ -56,7 +56,7 @@ public class NewsItem extends FrameLayout {
         }
     }
 
-    protected void intflate() {
+    protected void inflateLayout() {
         inflate(getContext(), R.layout.news_item, this);
     }
 

@@ -86,15 +86,15 @@ public abstract class ProgrammaTile extends FrameLayout implements View.OnClickL
     private void loadData(final JSONArray nextJSON) {
         try {
 
-            final ImageView weahtherImage = (ImageView) findViewById(R.id.menu_programma_weather_image);
+            final ImageView weatherImage = (ImageView) findViewById(R.id.menu_programma_weather_image);
 
             globalState.getImage(weatherImageUrl, context, new GlobalState.CallBack() {
                 @Override
                 public void callBack(Object bitmap) {
-                    weahtherImage.setImageBitmap((Bitmap) bitmap);
+                    weatherImage.setImageBitmap((Bitmap) bitmap);
                     // The weather image only becomes clickable after its bitmap arrives. On
                     // failure the empty callback leaves it unclickable.
-                    weahtherImage.setOnClickListener(ProgrammaTile.this);
+                    weatherImage.setOnClickListener(ProgrammaTile.this);
                 }
             }, new GlobalState.CallBack() {
                 @Override
