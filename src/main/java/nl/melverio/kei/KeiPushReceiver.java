@@ -49,10 +49,10 @@ public class KeiPushReceiver extends PushReceiver{
             Event event = new Event(this, data);
             // The event is parsed from the push data, and its fields are passed on as extras for
             // the event view.
-            Intent openTimeTable = new Intent(this, KeiEventView.class);
-            openTimeTable.putExtras(KeiEventView.newBundle(event.text, event.name, event.imageUrl, event.location,
+            Intent eventIntent = new Intent(this, KeiEventView.class);
+            eventIntent.putExtras(KeiEventView.newBundle(event.text, event.name, event.imageUrl, event.location,
                     event.location_id, event.startDateText, event.endDateText, event.artists));
-            activity = PendingIntent.getActivity(this,new Random().nextInt(), openTimeTable, PendingIntent.FLAG_UPDATE_CURRENT);
+            activity = PendingIntent.getActivity(this,new Random().nextInt(), eventIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         } catch (ParseException e) {
             e.printStackTrace();
             // An event that cannot be read opens the timetable instead.

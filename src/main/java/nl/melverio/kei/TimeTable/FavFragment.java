@@ -12,18 +12,18 @@ public class FavFragment extends KeiDayFragment implements KeiEventItem.onSetFav
 
     @Override
     protected View getEventView() throws JSONException, ParseException {
-        KeiEventItem keiEventView = new KeiEventItem(getActivity());
+        KeiEventItem keiEventItem = new KeiEventItem(getActivity());
         // Each item reports star toggles back here, after the item has already flipped event.isFav
         // itself.
-        keiEventView.setOnFavListener(this);
-        return keiEventView;
+        keiEventItem.setOnFavListener(this);
+        return keiEventItem;
     }
 
     @Override
-    public void onSetFav(KeiEventItem eventView) {
+    public void onSetFav(KeiEventItem eventItem) {
         // An event unstarred here leaves the favourites page at once.
-        if(!eventView.event.isFav) {
-            events.remove(eventView.event);
+        if(!eventItem.event.isFav) {
+            events.remove(eventItem.event);
             ((BaseAdapter) ((GridView) getView()).getAdapter()).notifyDataSetChanged();
         }
     }

@@ -64,6 +64,6 @@ public class KeiEventItem extends EventItem implements View.OnClickListener{
      * Called after a star toggle, when isFav already holds the new value.
      */
     public interface onSetFavListener{
-        public void onSetFav(KeiEventItem eventView);
+        public void onSetFav(KeiEventItem eventItem);
     }
 }

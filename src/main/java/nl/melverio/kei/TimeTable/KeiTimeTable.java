@@ -38,18 +38,18 @@ public class KeiTimeTable extends TimeTable {
 
     @Override
     protected DayFragment getDayFragment(int day){
-        DayFragment favorites;
+        DayFragment dayFragment;
         // Page 6 holds favourites. Its list is a snapshot of the current isFav flags, so it is
         // rebuilt rather than reused.
         if(day == 6) {
-            this.favorites = new FavFragment();
-            this.favorites.events = getFavEvents();
-            favorites = this.favorites;
+            favorites = new FavFragment();
+            favorites.events = getFavEvents();
+            dayFragment = favorites;
         }
         else{
-            favorites = super.getDayFragment(day);
+            dayFragment = super.getDayFragment(day);
         }
-        return favorites;
+        return dayFragment;
     }
 
     @Override

@@ -21,8 +21,8 @@ public class KeiProgrammeTile extends ProgrammaTile {
     protected void openTimeTable(View v){
         // Opens the detail view of the tapped row's event, using the base tile's context to start it.
         Event event = v.getId() == R.id.menu_programma_next_event_2 ? secondEvent : firstEvent;
-        Intent openTimeTable = new Intent(context, KeiEventView.class);
-        openTimeTable.putExtras(KeiEventView.newBundle(
+        Intent eventIntent = new Intent(context, KeiEventView.class);
+        eventIntent.putExtras(KeiEventView.newBundle(
                 event.text,
                 event.name,
                 event.imageUrl,
@@ -31,6 +31,6 @@ public class KeiProgrammeTile extends ProgrammaTile {
                 event.startDateText,
                 event.endDateText,
                 event.artists));
-        context.startActivity(openTimeTable);
+        context.startActivity(eventIntent);
     }
 }

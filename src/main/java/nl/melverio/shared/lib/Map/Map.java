@@ -250,8 +250,8 @@ public abstract class Map extends RequestActivity
                 getResources().getIdentifier("city_lng", "string", getPackageName())));
 
         // Set the map to the city center
-        CameraUpdate moveToUtrecht = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoomLevel);
-        googleMap.moveCamera(moveToUtrecht);
+        CameraUpdate moveToCity = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoomLevel);
+        googleMap.moveCamera(moveToCity);
     }
 
     //////////////////////////////////////

@@ -34,9 +34,9 @@ public class Info extends RequestListActivity {
     TextView searchView;
     ProgressDialog progressDialog;
 
-    public Info(String string, boolean adsEnabled) {
+    public Info(String page, boolean adsEnabled) {
 
-        super(R.layout.search_view, string, adsEnabled);
+        super(R.layout.search_view, page, adsEnabled);
 
     }
 
@@ -122,10 +122,10 @@ public class Info extends RequestListActivity {
         NewsItem info = (NewsItem) view;
         // Each entry must have "name", "text" and "image"; getString throws JSONException if any
         // of them is missing.
-        final JSONObject vacancy = contentJSON.getJSONObject(i);
-        final String title = vacancy.getString("name");
-        final String text = vacancy.getString("text");
-        final String imageUrl = vacancy.getString("image");
+        final JSONObject infoJSON = contentJSON.getJSONObject(i);
+        final String title = infoJSON.getString("name");
+        final String text = infoJSON.getString("text");
+        final String imageUrl = infoJSON.getString("image");
         info.init(title, imageUrl);
 
         info.setOnClickListener(new View.OnClickListener() {
