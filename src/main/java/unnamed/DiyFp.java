@@ -6,12 +6,6 @@ package unnamed;
 // Multiplication and Subtraction do not normalize their results.
 public class DiyFp
 {
-    /**
-     * Mirrors Java's assert switch: the checks below run only when assertions are enabled for this
-     * class.
-     */
-    private static boolean  assertionsDisabled = !DiyFp.class.desiredAssertionStatus();
-
     private long significand;
     private int  exponent;
 
@@ -34,10 +28,7 @@ public class DiyFp
      */
     public final void normalize()
     {
-        if (!assertionsDisabled && this.significand == 0)
-        {
-            throw new AssertionError();
-        }
+        assert this.significand != 0;
 
         long _significand = this.significand;
         int _exponent = this.exponent;
@@ -67,14 +58,8 @@ public class DiyFp
     {
         // Works on a copy, so x is left unchanged.
         DiyFp result = new DiyFp(x.significand, x.exponent);
-        if (!assertionsDisabled && !(result.exponent == y.exponent))
-        {
-            throw new AssertionError();
-        }
-        if (!assertionsDisabled && !(Long.compareUnsigned(result.significand, y.significand) >= 0))
-        {
-            throw new AssertionError();
-        }
+        assert result.exponent == y.exponent;
+        assert Long.compareUnsigned(result.significand, y.significand) >= 0;
         result.significand -= y.significand;
         return result;
     }

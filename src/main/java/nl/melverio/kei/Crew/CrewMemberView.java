@@ -26,7 +26,7 @@ public class CrewMemberView extends CustomActivity {
         super.onCreate(savedInstanceState);
 
         // Expects the "user" extra put by Crew.loadView.
-        user = (Crew.User)getIntent().getParcelableExtra("user");
+        user = getIntent().getParcelableExtra("user");
 
         TextView name = (TextView) findViewById(R.id.crew_member_name);
         name.setText(user.name);
@@ -56,7 +56,7 @@ public class CrewMemberView extends CustomActivity {
                     public void onErrorResponse(VolleyError error) {
 
                     }
-                }).getBitmap();
+                });
 
     }
 

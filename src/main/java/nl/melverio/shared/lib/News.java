@@ -36,7 +36,7 @@ public class News extends RequestListActivity {
 		final String title = viewJSON.getString("name");
 		final String imageUrl = viewJSON.getString("image");
 		final String text = viewJSON.getString("text");
-		((NewsItem)view).init(title, imageUrl);
+		newsItem.init(title, imageUrl);
 		newsItem.setOnClickListener(new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {

@@ -57,14 +57,13 @@ public abstract class Settings extends CustomActivity
         // Stored values other than 1 and 2 leave the selection at 0.
         selectedUserType = 0;
 
-        // The key is the literal "userType", the same string as GlobalState.userType.
-        if (sharedPreferences.getInt("userType", 0) == 1)
+        if (sharedPreferences.getInt(GlobalState.userType, 0) == 1)
         {
             ((TextView) findViewById(R.id.login_participant)).setTextColor(getResources().getColor(R.color.text_def));
             ((TextView) findViewById(R.id.login_guide)).setTextColor(getResources().getColor(R.color.app_color));
             selectedUserType = 1;
         }
-        else if (sharedPreferences.getInt("userType", 0) == 2)
+        else if (sharedPreferences.getInt(GlobalState.userType, 0) == 2)
         {
             ((TextView) findViewById(R.id.login_participant)).setTextColor(getResources().getColor(R.color.text_def));
             ((TextView) findViewById(R.id.login_crew)).setTextColor(getResources().getColor(R.color.app_color));

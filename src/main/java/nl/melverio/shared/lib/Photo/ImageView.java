@@ -103,8 +103,7 @@ public class ImageView extends RelativeLayout implements View.OnTouchListener, V
     {
         // The media scanner broadcast makes the new file appear in the gallery.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = image;
-        Uri contentUri = Uri.fromFile(f);
+        Uri contentUri = Uri.fromFile(image);
         mediaScanIntent.setData(contentUri);
         getContext().sendBroadcast(mediaScanIntent);
     }

@@ -59,8 +59,8 @@ public class Event {
 
         // Only the time of day is kept, in 24-hour form. For example, 14:05 shows as "14:05" and
         // the date part is dropped.
-        startDateText = timeFormat.format(sd).toString();
-        endDateText = timeFormat.format(ed).toString();
+        startDateText = timeFormat.format(sd);
+        endDateText = timeFormat.format(ed);
 
         JSONArray artistsData;
         // A missing artist array, or a missing key in any artist, silently ends the loop and keeps
@@ -80,8 +80,8 @@ public class Event {
 
                 Date    st = dateFormat.parse(artist.getString("start")),
                         et = dateFormat.parse(artist.getString("end"));
-                String  startTime = timeFormat.format(st).toString(),
-                        endTime = timeFormat.format(et).toString();
+                String  startTime = timeFormat.format(st),
+                        endTime = timeFormat.format(et);
                 // The constructor takes imageUrl before url.
                 Artist a = new Artist(name,text,imageUrl,url,startTime,endTime);
                 artists.add(a);

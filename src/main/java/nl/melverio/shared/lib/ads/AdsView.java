@@ -142,7 +142,7 @@ public class AdsView extends ImageView implements View.OnClickListener {
             return;
         }
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW",
+                new Intent(Intent.ACTION_VIEW,
                         Uri.parse(adsUrls.get(index)));
         try {
             getContext().startActivity(viewIntent);
