@@ -21,7 +21,8 @@ public class AdsView extends ImageView implements View.OnClickListener {
     Ads ads;
 
     int adDelay = 3000;
-    int i = 0;
+    // The bitmap on screen, set on the UI thread. A click opens the url paired with it.
+    Bitmap shown;
 
     /**
      * The Handler binds to the looper of the constructing thread. Posted runnables run there,
@@ -78,8 +79,7 @@ public class AdsView extends ImageView implements View.OnClickListener {
 
     }
 
-    // Cycles through the ad bitmaps until the view is detached; i holds the index of the ad being
-    // shown.
+    // Cycles through the ad bitmaps until the view is detached.
     private void startImageRotation() {
         rotation = new Thread(new Runnable() {
             public void run() {
@@ -93,6 +93,7 @@ public class AdsView extends ImageView implements View.OnClickListener {
                             @Override
                             public void run() {
                                 setImageBitmap(adBitmap);
+                                shown = adBitmap;
                             }
                         });
 
@@ -101,12 +102,7 @@ public class AdsView extends ImageView implements View.OnClickListener {
                         } catch (InterruptedException e) {
                             return;
                         }
-
-                        // i is written on this thread and read by onClick on the UI thread.
-                        i++;
                     }
-
-                    i = 0;
                 }
             }
         });
@@ -117,7 +113,6 @@ public class AdsView extends ImageView implements View.OnClickListener {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (rotation == null && ads != null) {
-            i = 0;
             startImageRotation();
         }
     }
@@ -135,10 +130,10 @@ public class AdsView extends ImageView implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // i is read once, so the bounds check and get use the same value. If i is past the end of
-        // adsUrls, the click is ignored. For example, with 3 URLs and i = 3, nothing opens.
-        int index = i;
-        if (index >= adsUrls.size()) {
+        // Another AdsView may have shuffled the shared lists since the bitmap was shown, so the url
+        // is taken at the bitmap's present position. Before any bitmap is shown, nothing opens.
+        int index = adBitmaps.indexOf(shown);
+        if (index < 0 || index >= adsUrls.size()) {
             return;
         }
         Intent viewIntent =
